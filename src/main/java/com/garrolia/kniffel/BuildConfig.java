@@ -1,0 +1,7 @@
+package com.garrolia.kniffel;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+
+}
