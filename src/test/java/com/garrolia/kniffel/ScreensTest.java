@@ -1,0 +1,100 @@
+package com.garrolia.kniffel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Vibrator;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 7 to 10: high scores, options, help and the Back key on each screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+	@Test
+	public void highScoresShowTheTopTenWithTheLastGameGreyed() {
+		AppDriver app = AppDriver.inMenu();
+		GameView view = app.gameView();
+		view.gameHigscoreNames[0] = "Anna";
+		view.gameHigscorePoints[0] = 250;
+		view.gameHigscoreNames[1] = "Bert";
+		view.gameHigscorePoints[1] = 200;
+		view.gameHigscoreLast[1] = true;
+		app.click(R.id.HiscoresButton);
+		app.waitForState(MainActivity.ACTIVITY_STATE_HIGHSCORE, 2000);
+		TextView first = app.view(R.id.HighScoresNameTextView0);
+		TextView second = app.view(R.id.HighScoresNameTextView1);
+		assertEquals("1. Anna", first.getText().toString());
+		assertEquals("250", ((TextView) app.view(R.id.HighScoresPointsTextView0)).getText().toString());
+		assertEquals("2. Bert", second.getText().toString());
+		assertEquals(Color.WHITE, first.getCurrentTextColor());
+		assertEquals(Color.LTGRAY, second.getCurrentTextColor());
+		assertEquals(Color.LTGRAY, ((TextView) app.view(R.id.HighScoresPointsTextView1)).getCurrentTextColor());
+		assertEquals(View.INVISIBLE, app.view(R.id.HighScoresNextButton).getVisibility());
+		app.click(R.id.HighScoresBackButton);
+		app.waitForState(MainActivity.ACTIVITY_STATE_MENU, 2000);
+		assertFalse(view.gameHigscoreLast[1]);
+	}
+
+	@Test
+	public void eachOptionTakesEffectAtOnce() {
+		AppDriver app = AppDriver.inMenu();
+		app.click(R.id.OptionsButton);
+		app.waitForState(MainActivity.ACTIVITY_STATE_OPTIONS, 2000);
+		GameView view = app.gameView();
+		boolean hints = view.optionsHintsOn;
+		boolean autoDice = view.optionsAutodiceOn;
+		app.click(R.id.OptionsHintsCheckBox);
+		assertEquals(!hints, view.optionsHintsOn);
+		app.click(R.id.OptionsAutoDiceCheckBox);
+		assertEquals(!autoDice, view.optionsAutodiceOn);
+		app.click(R.id.OptionsMusicCheckBox);
+		assertTrue((Boolean) AppDriver.field(app.activity, "musicEnabled"));
+		app.click(R.id.OptionsSoundCheckBox);
+		assertTrue((Boolean) AppDriver.field(app.activity, "soundEnabled"));
+		Vibrator vibrator = (Vibrator) app.activity.getSystemService(Context.VIBRATOR_SERVICE);
+		assertTrue(((CheckBox) app.view(R.id.OptionsVibrationsCheckBox)).isChecked());
+		app.click(R.id.OptionsVibrationsCheckBox);
+		assertFalse((Boolean) AppDriver.field(app.activity, "vibrationsEnabled"));
+		assertFalse(shadowOf(vibrator).isVibrating());
+		app.click(R.id.OptionsVibrationsCheckBox);
+		assertTrue(shadowOf(vibrator).isVibrating());
+		app.click(R.id.OptionsBackButton);
+		app.waitForState(MainActivity.ACTIVITY_STATE_MENU, 2000);
+	}
+
+	@Test
+	public void helpShowsTheTextAndTheVersion() {
+		AppDriver app = AppDriver.inMenu();
+		app.click(R.id.InfoButton);
+		app.waitForState(MainActivity.ACTIVITY_STATE_HELP, 2000);
+		assertEquals(app.activity.getString(R.string.help_text), ((TextView) app.view(R.id.HelpTextView)).getText().toString());
+		assertEquals("v1.0", ((TextView) app.view(R.id.HelpVersionTextView)).getText().toString());
+		app.click(R.id.HelpBackButton);
+		app.waitForState(MainActivity.ACTIVITY_STATE_MENU, 2000);
+	}
+
+	@Test
+	public void backKeyReturnsToTheMenuFromTheGameScreens() {
+		AppDriver app = AppDriver.inMenu();
+		app.click(R.id.MenuNewGameButton);
+		app.waitForState(MainActivity.ACTIVITY_STATE_NEWGAME, 2000);
+		app.click(R.id.NewGameNextButton);
+		int[] states = { MainActivity.ACTIVITY_STATE_GAME, MainActivity.ACTIVITY_STATE_GAME_RANKING, MainActivity.ACTIVITY_STATE_BUY_FULL_VERSION };
+		for (int state : states) {
+			app.activity.setState(state);
+			app.waitForState(state, 2000);
+			app.back();
+			app.waitForState(MainActivity.ACTIVITY_STATE_MENU, 2000);
+		}
+		assertFalse(app.activity.isFinishing());
+	}
+}

@@ -1,0 +1,77 @@
+package com.garrolia.kniffel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.GradientDrawable;
+import android.widget.Button;
+import android.widget.CheckBox;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Jobs 1, 2 and 10: start-up, the sound question and the Back key of the first screens. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	@Test
+	public void introThenBrandThenSoundQuestionWhileTheGameViewIsMade() {
+		AppDriver app = new AppDriver();
+		app.waitForState(MainActivity.ACTIVITY_STATE_INTRO, 2000);
+		long start = System.currentTimeMillis();
+		app.waitForState(MainActivity.ACTIVITY_STATE_BRAND, 5000);
+		assertTrue(app.gameView() instanceof GameViewSD);
+		assertFalse(app.gameView() instanceof GameViewHD);
+		app.waitForState(MainActivity.ACTIVITY_STATE_SOUNDQUESTION, 5000);
+		assertTrue(System.currentTimeMillis() - start >= 3500);
+		assertNotNull(app.view(R.id.SoundQuestionNextButton));
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge")
+	public void xlargeScreenGetsTheHdGameView() {
+		assertTrue(AppDriver.started().gameView() instanceof GameViewHD);
+	}
+
+	@Test
+	public void soundButtonTogglesAndNextOpensTheMenuWithSoundToMatch() {
+		AppDriver app = AppDriver.started();
+		Button sound = app.view(R.id.SoundQuestionSoundButton);
+		int on = color(sound);
+		app.click(R.id.SoundQuestionSoundButton);
+		int off = color(sound);
+		assertTrue(on != off);
+		app.click(R.id.SoundQuestionSoundButton);
+		assertEquals(on, color(sound));
+		app.click(R.id.SoundQuestionSoundButton);
+		app.click(R.id.SoundQuestionNextButton);
+		app.waitForState(MainActivity.ACTIVITY_STATE_MENU, 2000);
+		app.click(R.id.OptionsButton);
+		app.waitForState(MainActivity.ACTIVITY_STATE_OPTIONS, 2000);
+		assertFalse(((CheckBox) app.view(R.id.OptionsMusicCheckBox)).isChecked());
+		assertFalse(((CheckBox) app.view(R.id.OptionsSoundCheckBox)).isChecked());
+
+		app = AppDriver.started();
+		app.click(R.id.SoundQuestionNextButton);
+		app.waitForState(MainActivity.ACTIVITY_STATE_MENU, 2000);
+		app.click(R.id.OptionsButton);
+		app.waitForState(MainActivity.ACTIVITY_STATE_OPTIONS, 2000);
+		assertTrue(((CheckBox) app.view(R.id.OptionsMusicCheckBox)).isChecked());
+		assertTrue(((CheckBox) app.view(R.id.OptionsSoundCheckBox)).isChecked());
+	}
+
+	@Test
+	public void backOnTheSoundQuestionLeavesTheApp() {
+		AppDriver app = AppDriver.started();
+		app.back();
+		assertTrue(app.activity.isFinishing());
+	}
+
+	private static int color(Button button) {
+		return ((GradientDrawable) button.getBackground().getCurrent()).getColor().getDefaultColor();
+	}
+}
