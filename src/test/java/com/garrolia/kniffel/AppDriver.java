@@ -84,6 +84,35 @@ class AppDriver {
 		idle();
 	}
 
+	/** Taps the middle of a rectangle of a view: a finger down and up. */
+	void tap(View view, android.graphics.Rect rect) {
+		long now = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
+		idle();
+	}
+
+	/** From the menu: a new game of the given players (named as the new-game screen has them) and opponents. */
+	GameViewSD newGame(int players, int opponents) {
+		click(R.id.MenuNewGameButton);
+		waitForState(MainActivity.ACTIVITY_STATE_NEWGAME, 2000);
+		while (gameView().newGameNumberOfRealPlayers < players)
+			click(R.id.NewGameIncreasePlayersButton);
+		while (gameView().newGameNumberOfAIPlayers > opponents)
+			click(R.id.NewGameDecreaseOpponentsButton);
+		while (gameView().newGameNumberOfAIPlayers < opponents)
+			click(R.id.NewGameIncreaseOpponentsButton);
+		click(R.id.NewGameNextButton);
+		waitForState(MainActivity.ACTIVITY_STATE_GAME, 2000);
+		return (GameViewSD) gameView();
+	}
+
+	/** Rolls by touching the cup and waits for the dice to fall. */
+	void roll(GameViewSD view) {
+		tap(view, view.cupRect);
+		waitFor(() -> !view.rolling, 5000);
+	}
+
 	void back() {
 		idle();
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -93,7 +122,9 @@ class AppDriver {
 	/** Leaves the app: onPause (which saves kniffel.cfg), onStop and onDestroy. */
 	void leave() {
 		idle();
-		controller.pause().stop().destroy();
+		controller.pause();
+		idle(); // onPause's move to the menu runs before the activity stops, as on a device
+		controller.stop().destroy();
 	}
 
 	/** Draws the window as the screen shows it into a PNG file. */
