@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -88,6 +89,11 @@ public class GameTest {
 	@Test
 	public void aGameLeftThroughOnPauseIsResumedAfterANewStart() {
 		AppDriver app = AppDriver.inMenu();
+		app.click(R.id.OptionsButton);
+		app.waitForState(MainActivity.ACTIVITY_STATE_OPTIONS, 2000);
+		app.click(R.id.OptionsHintsCheckBox);
+		app.back();
+		app.waitForState(MainActivity.ACTIVITY_STATE_MENU, 2000);
 		GameViewSD view = app.newGame(2, 0);
 		app.roll(view);
 		app.tap(view, view.boxRects[12]);
@@ -98,11 +104,16 @@ public class GameTest {
 		int chance = view.ScoreTables[seat == 0 ? 1 : 0][12];
 		app.leave();
 
-		AppDriver again = AppDriver.inMenu();
+		AppDriver again = AppDriver.started();
+		Button sound = again.view(R.id.SoundQuestionSoundButton);
+		assertEquals(0xFFC62828, ((GradientDrawable) sound.getBackground().getCurrent()).getColor().getDefaultColor());
+		again.click(R.id.SoundQuestionNextButton);
+		again.waitForState(MainActivity.ACTIVITY_STATE_MENU, 2000);
 		assertEquals(View.VISIBLE, again.view(R.id.MenuResumeGameButton).getVisibility());
 		again.click(R.id.MenuResumeGameButton);
 		again.waitForState(MainActivity.ACTIVITY_STATE_GAME, 2000);
 		GameViewSD resumed = (GameViewSD) again.gameView();
+		assertFalse(resumed.optionsHintsOn);
 		assertEquals(seat, resumed.currentSeat);
 		assertEquals(2, resumed.rollsLeft);
 		assertArrayEquals(dice, resumed.dice);
