@@ -22,15 +22,29 @@ import java.security.NoSuchAlgorithmException;
 import javax.imageio.ImageIO;
 
 public class VendorServer {
-	private static HttpServer server;
+	// Robolectric loads this class anew in each sandbox (one per SDK, graphics mode...), so the running server is
+	// kept where all sandboxes of the JVM see it: in the system properties.
+	private static final String SERVER = VendorServer.class.getName();
 
 	/** Starts the server on port 80 of this machine, once per JVM. */
-	public static synchronized void start() throws IOException {
-		if (server != null)
-			return;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		server.createContext("/", VendorServer::handle);
-		server.start();
+	public static void start() throws IOException {
+		synchronized (System.getProperties()) {
+			if (System.getProperties().get(SERVER) != null)
+				return;
+			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			server.createContext("/", VendorServer::handle);
+			server.start();
+			System.getProperties().put(SERVER, server);
+		}
+	}
+
+	/** Stops the server, as when the vendor's server can't be reached; start() starts it again. */
+	public static void stop() {
+		synchronized (System.getProperties()) {
+			HttpServer server = (HttpServer) System.getProperties().remove(SERVER);
+			if (server != null)
+				server.stop(0);
+		}
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException {
