@@ -102,19 +102,23 @@ public class GameRulesTest {
 		AppDriver app = AppDriver.inMenu();
 		GameViewSD view = app.newGame(1, 1);
 		app.waitFor(() -> view.humanMayPlay(), 20000);
-		app.tap(view, view.cupRect);
-		assertTrue(view.rolling);
-		app.tap(view, view.diceRects[2]);
-		app.tap(view, view.controlRect);
-		assertFalse(view.held[2]);
-		assertEquals(MainActivity.ACTIVITY_STATE_GAME, app.state());
+		synchronized (view) { // the game's thread waits meanwhile: the roll and the computer's turn stay where they are
+			app.tap(view, view.cupRect);
+			assertTrue(view.rolling);
+			app.tap(view, view.diceRects[2]);
+			app.tap(view, view.controlRect);
+			assertFalse(view.held[2]);
+			assertEquals(MainActivity.ACTIVITY_STATE_GAME, app.state());
+		}
 		app.waitFor(() -> !view.rolling, 5000);
-		app.tap(view, view.boxRects[12]);
-		assertFalse(view.isHuman(view.currentSeat));
-		app.tap(view, view.cupRect);
-		app.tap(view, view.boxRects[11]);
-		assertEquals(-1, view.ScoreTables[view.currentSeat][11]);
-		assertEquals(3, view.rollsLeft);
+		synchronized (view) {
+			app.tap(view, view.boxRects[12]);
+			assertFalse(view.isHuman(view.currentSeat));
+			app.tap(view, view.cupRect);
+			app.tap(view, view.boxRects[11]);
+			assertEquals(-1, view.ScoreTables[view.currentSeat][11]);
+			assertEquals(3, view.rollsLeft);
+		}
 	}
 
 	@Test

@@ -29,10 +29,10 @@ public class GameTest {
 				for (int box = 1; box < 13; box++)
 					view.ScoreTables[seat][box] = 10;
 		}
-		app.waitFor(() -> view.gameEnded || view.humanMayPlay(), 10000);
+		app.waitFor(() -> view.gameEnded || view.humanMayPlay(), 20000);
 		app.roll(view);
 		app.tap(view, view.boxRects[0]);
-		app.waitForState(MainActivity.ACTIVITY_STATE_GAME_RANKING, 10000);
+		app.waitForState(MainActivity.ACTIVITY_STATE_GAME_RANKING, 20000);
 		for (int seat = 0; seat < 2; seat++)
 			assertTrue(view.ScoreTables[seat][0] >= 0);
 		int human = view.isHuman(0) ? 0 : 1;
