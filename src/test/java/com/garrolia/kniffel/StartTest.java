@@ -48,20 +48,17 @@ public class StartTest {
 		app.click(R.id.SoundQuestionSoundButton);
 		assertEquals(on, color(sound));
 		app.click(R.id.SoundQuestionSoundButton);
-		app.click(R.id.SoundQuestionNextButton);
-		app.waitForState(MainActivity.ACTIVITY_STATE_MENU, 2000);
-		app.click(R.id.OptionsButton);
-		app.waitForState(MainActivity.ACTIVITY_STATE_OPTIONS, 2000);
-		assertFalse(((CheckBox) app.view(R.id.OptionsMusicCheckBox)).isChecked());
-		assertFalse(((CheckBox) app.view(R.id.OptionsSoundCheckBox)).isChecked());
+		assertNextLeadsToSound(app, false);
+		assertNextLeadsToSound(AppDriver.started(), true);
+	}
 
-		app = AppDriver.started();
+	private static void assertNextLeadsToSound(AppDriver app, boolean on) {
 		app.click(R.id.SoundQuestionNextButton);
 		app.waitForState(MainActivity.ACTIVITY_STATE_MENU, 2000);
 		app.click(R.id.OptionsButton);
 		app.waitForState(MainActivity.ACTIVITY_STATE_OPTIONS, 2000);
-		assertTrue(((CheckBox) app.view(R.id.OptionsMusicCheckBox)).isChecked());
-		assertTrue(((CheckBox) app.view(R.id.OptionsSoundCheckBox)).isChecked());
+		assertEquals(on, ((CheckBox) app.view(R.id.OptionsMusicCheckBox)).isChecked());
+		assertEquals(on, ((CheckBox) app.view(R.id.OptionsSoundCheckBox)).isChecked());
 	}
 
 	@Test
