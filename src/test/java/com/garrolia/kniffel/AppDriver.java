@@ -38,8 +38,7 @@ class AppDriver {
 	static AppDriver inMenu() {
 		AppDriver app = started();
 		app.click(R.id.SoundQuestionSoundButton);
-		app.click(R.id.SoundQuestionNextButton);
-		app.waitForState(MainActivity.ACTIVITY_STATE_MENU, 2000);
+		app.clickTo(R.id.SoundQuestionNextButton, MainActivity.ACTIVITY_STATE_MENU);
 		return app;
 	}
 
@@ -82,6 +81,12 @@ class AppDriver {
 		idle();
 		view(id).performClick();
 		idle();
+	}
+
+	/** Clicks a button and waits for the screen that it leads to. */
+	void clickTo(int id, int state) {
+		click(id);
+		waitForState(state, 2000);
 	}
 
 	/** Taps the middle of a rectangle of a view: a finger down and up. */

@@ -137,14 +137,12 @@ public class GameRulesTest {
 	@Test
 	public void theCheatRollsFiveEqualDiceForItsPlayer() {
 		AppDriver app = AppDriver.inMenu();
-		app.click(R.id.MenuNewGameButton);
-		app.waitForState(MainActivity.ACTIVITY_STATE_NEWGAME, 2000);
+		app.clickTo(R.id.MenuNewGameButton, MainActivity.ACTIVITY_STATE_NEWGAME);
 		EditText name = app.view(R.id.NewGameEditText0);
 		name.setText("tbtester");
 		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		app.click(R.id.NewGameDecreaseOpponentsButton);
-		app.click(R.id.NewGameNextButton);
-		app.waitForState(MainActivity.ACTIVITY_STATE_GAME, 2000);
+		app.clickTo(R.id.NewGameNextButton, MainActivity.ACTIVITY_STATE_GAME);
 		GameViewSD view = (GameViewSD) app.gameView();
 		for (int i = 0; i < 3; i++) {
 			app.roll(view);

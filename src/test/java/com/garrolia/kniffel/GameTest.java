@@ -41,14 +41,12 @@ public class GameTest {
 		assertEquals(0, ((RelativeLayout) app.view(R.id.GameRankingScrollRelativeLayout2)).getChildCount());
 		assertEquals(0xFF1565C0, ((GradientDrawable) app.view(R.id.GameRankingBackButton).getBackground().getCurrent()).getColor().getDefaultColor());
 
-		app.click(R.id.GameRankingBackButton);
-		app.waitForState(MainActivity.ACTIVITY_STATE_HIGHSCORE, 2000);
+		app.clickTo(R.id.GameRankingBackButton, MainActivity.ACTIVITY_STATE_HIGHSCORE);
 		assertEquals(View.INVISIBLE, app.view(R.id.HighScoresBackButton).getVisibility());
 		assertEquals("1. " + view.gamePlayerNames[0], ((TextView) app.view(R.id.HighScoresNameTextView0)).getText().toString());
 		assertEquals(Integer.toString(points), ((TextView) app.view(R.id.HighScoresPointsTextView0)).getText().toString());
 		assertEquals(Color.LTGRAY, ((TextView) app.view(R.id.HighScoresNameTextView0)).getCurrentTextColor());
-		app.click(R.id.HighScoresNextButton);
-		app.waitForState(MainActivity.ACTIVITY_STATE_MENU, 2000);
+		app.clickTo(R.id.HighScoresNextButton, MainActivity.ACTIVITY_STATE_MENU);
 		assertEquals(View.INVISIBLE, app.view(R.id.MenuResumeGameButton).getVisibility());
 	}
 
@@ -72,25 +70,20 @@ public class GameTest {
 		assertEquals(view.gamePlayerNames[view.m_playerOrder[seat]], ((TextView) app.view(id("GameRankingNameTextView" + seat))).getText().toString());
 		assertEquals(Integer.toString(view.ScoreTables[seat][12]), ((TextView) app.view(pointsId(seat, 15))).getText().toString());
 		assertEquals(View.INVISIBLE, app.view(pointsId(seat, 9)).getVisibility());
-		app.click(R.id.GameRankingBackButton);
-		app.waitForState(MainActivity.ACTIVITY_STATE_GAME, 2000);
+		app.clickTo(R.id.GameRankingBackButton, MainActivity.ACTIVITY_STATE_GAME);
 
 		app.tap(view, view.controlRect);
 		app.waitForState(MainActivity.ACTIVITY_STATE_GAME_RANKING, 2000);
-		app.click(R.id.GameRankingMenuButton);
-		app.waitForState(MainActivity.ACTIVITY_STATE_MENU, 2000);
-		app.click(R.id.MenuResumeGameButton);
-		app.waitForState(MainActivity.ACTIVITY_STATE_GAME_RANKING, 2000);
-		app.click(R.id.GameRankingBackButton);
-		app.waitForState(MainActivity.ACTIVITY_STATE_GAME, 2000);
+		app.clickTo(R.id.GameRankingMenuButton, MainActivity.ACTIVITY_STATE_MENU);
+		app.clickTo(R.id.MenuResumeGameButton, MainActivity.ACTIVITY_STATE_GAME_RANKING);
+		app.clickTo(R.id.GameRankingBackButton, MainActivity.ACTIVITY_STATE_GAME);
 		assertTrue(view.gameHasStarted);
 	}
 
 	@Test
 	public void aGameLeftThroughOnPauseIsResumedAfterANewStart() {
 		AppDriver app = AppDriver.inMenu();
-		app.click(R.id.OptionsButton);
-		app.waitForState(MainActivity.ACTIVITY_STATE_OPTIONS, 2000);
+		app.clickTo(R.id.OptionsButton, MainActivity.ACTIVITY_STATE_OPTIONS);
 		app.click(R.id.OptionsHintsCheckBox);
 		app.back();
 		app.waitForState(MainActivity.ACTIVITY_STATE_MENU, 2000);
@@ -107,11 +100,9 @@ public class GameTest {
 		AppDriver again = AppDriver.started();
 		Button sound = again.view(R.id.SoundQuestionSoundButton);
 		assertEquals(0xFFC62828, ((GradientDrawable) sound.getBackground().getCurrent()).getColor().getDefaultColor());
-		again.click(R.id.SoundQuestionNextButton);
-		again.waitForState(MainActivity.ACTIVITY_STATE_MENU, 2000);
+		again.clickTo(R.id.SoundQuestionNextButton, MainActivity.ACTIVITY_STATE_MENU);
 		assertEquals(View.VISIBLE, again.view(R.id.MenuResumeGameButton).getVisibility());
-		again.click(R.id.MenuResumeGameButton);
-		again.waitForState(MainActivity.ACTIVITY_STATE_GAME, 2000);
+		again.clickTo(R.id.MenuResumeGameButton, MainActivity.ACTIVITY_STATE_GAME);
 		GameViewSD resumed = (GameViewSD) again.gameView();
 		assertFalse(resumed.optionsHintsOn);
 		assertEquals(seat, resumed.currentSeat);

@@ -50,8 +50,7 @@ public class MoreGamesTest {
 	}
 
 	static void toMenu(AppDriver app) {
-		app.click(R.id.SoundQuestionNextButton);
-		app.waitForState(MainActivity.ACTIVITY_STATE_MENU, 2000);
+		app.clickTo(R.id.SoundQuestionNextButton, MainActivity.ACTIVITY_STATE_MENU);
 	}
 
 	Intent nextStarted(AppDriver app) {
@@ -70,8 +69,7 @@ public class MoreGamesTest {
 		assertTrue(image, new File(app.activity.getFilesDir(), image).length() > 0);
 		toMenu(app);
 		assertEquals(View.VISIBLE, app.view(R.id.MenuMoreGamesButton).getVisibility());
-		app.click(R.id.MenuMoreGamesButton);
-		app.waitForState(MainActivity.ACTIVITY_STATE_MOREGAMES, 2000);
+		app.clickTo(R.id.MenuMoreGamesButton, MainActivity.ACTIVITY_STATE_MOREGAMES);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertSame(dialog.getWindow().getDecorView(), web.getRootView());

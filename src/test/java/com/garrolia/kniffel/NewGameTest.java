@@ -27,8 +27,7 @@ public class NewGameTest {
 
 	private static AppDriver newGame() {
 		AppDriver app = AppDriver.inMenu();
-		app.click(R.id.MenuNewGameButton);
-		app.waitForState(MainActivity.ACTIVITY_STATE_NEWGAME, 2000);
+		app.clickTo(R.id.MenuNewGameButton, MainActivity.ACTIVITY_STATE_NEWGAME);
 		return app;
 	}
 
@@ -86,12 +85,9 @@ public class NewGameTest {
 	@Test
 	public void backReturnsToTheMenuAndNextStartsTheGame() {
 		AppDriver app = newGame();
-		app.click(R.id.NewGameBackButton);
-		app.waitForState(MainActivity.ACTIVITY_STATE_MENU, 2000);
-		app.click(R.id.MenuNewGameButton);
-		app.waitForState(MainActivity.ACTIVITY_STATE_NEWGAME, 2000);
-		app.click(R.id.NewGameNextButton);
-		app.waitForState(MainActivity.ACTIVITY_STATE_GAME, 2000);
+		app.clickTo(R.id.NewGameBackButton, MainActivity.ACTIVITY_STATE_MENU);
+		app.clickTo(R.id.MenuNewGameButton, MainActivity.ACTIVITY_STATE_NEWGAME);
+		app.clickTo(R.id.NewGameNextButton, MainActivity.ACTIVITY_STATE_GAME);
 		assertTrue(app.gameView().gameHasStarted);
 		assertFalse(app.gameView().gameCheatCodeEnabled);
 	}
@@ -102,8 +98,7 @@ public class NewGameTest {
 		EditText first = app.view(FIELDS[0]);
 		first.setText("TBTester");
 		first.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		app.click(R.id.NewGameNextButton);
-		app.waitForState(MainActivity.ACTIVITY_STATE_GAME, 2000);
+		app.clickTo(R.id.NewGameNextButton, MainActivity.ACTIVITY_STATE_GAME);
 		assertTrue(app.gameView().gameCheatCodeEnabled);
 		assertTrue(shadowOf((Vibrator) app.activity.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 	}

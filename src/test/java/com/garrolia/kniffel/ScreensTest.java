@@ -28,8 +28,7 @@ public class ScreensTest {
 		view.gameHigscoreNames[1] = "Bert";
 		view.gameHigscorePoints[1] = 200;
 		view.gameHigscoreLast[1] = true;
-		app.click(R.id.HiscoresButton);
-		app.waitForState(MainActivity.ACTIVITY_STATE_HIGHSCORE, 2000);
+		app.clickTo(R.id.HiscoresButton, MainActivity.ACTIVITY_STATE_HIGHSCORE);
 		TextView first = app.view(R.id.HighScoresNameTextView0);
 		TextView second = app.view(R.id.HighScoresNameTextView1);
 		assertEquals("1. Anna", first.getText().toString());
@@ -39,16 +38,14 @@ public class ScreensTest {
 		assertEquals(Color.LTGRAY, second.getCurrentTextColor());
 		assertEquals(Color.LTGRAY, ((TextView) app.view(R.id.HighScoresPointsTextView1)).getCurrentTextColor());
 		assertEquals(View.INVISIBLE, app.view(R.id.HighScoresNextButton).getVisibility());
-		app.click(R.id.HighScoresBackButton);
-		app.waitForState(MainActivity.ACTIVITY_STATE_MENU, 2000);
+		app.clickTo(R.id.HighScoresBackButton, MainActivity.ACTIVITY_STATE_MENU);
 		assertFalse(view.gameHigscoreLast[1]);
 	}
 
 	@Test
 	public void eachOptionTakesEffectAtOnce() {
 		AppDriver app = AppDriver.inMenu();
-		app.click(R.id.OptionsButton);
-		app.waitForState(MainActivity.ACTIVITY_STATE_OPTIONS, 2000);
+		app.clickTo(R.id.OptionsButton, MainActivity.ACTIVITY_STATE_OPTIONS);
 		GameView view = app.gameView();
 		boolean hints = view.optionsHintsOn;
 		boolean autoDice = view.optionsAutodiceOn;
@@ -67,26 +64,22 @@ public class ScreensTest {
 		assertFalse(shadowOf(vibrator).isVibrating());
 		app.click(R.id.OptionsVibrationsCheckBox);
 		assertTrue(shadowOf(vibrator).isVibrating());
-		app.click(R.id.OptionsBackButton);
-		app.waitForState(MainActivity.ACTIVITY_STATE_MENU, 2000);
+		app.clickTo(R.id.OptionsBackButton, MainActivity.ACTIVITY_STATE_MENU);
 	}
 
 	@Test
 	public void helpShowsTheTextAndTheVersion() {
 		AppDriver app = AppDriver.inMenu();
-		app.click(R.id.InfoButton);
-		app.waitForState(MainActivity.ACTIVITY_STATE_HELP, 2000);
+		app.clickTo(R.id.InfoButton, MainActivity.ACTIVITY_STATE_HELP);
 		assertEquals(app.activity.getString(R.string.help_text), ((TextView) app.view(R.id.HelpTextView)).getText().toString());
 		assertEquals("v1.0", ((TextView) app.view(R.id.HelpVersionTextView)).getText().toString());
-		app.click(R.id.HelpBackButton);
-		app.waitForState(MainActivity.ACTIVITY_STATE_MENU, 2000);
+		app.clickTo(R.id.HelpBackButton, MainActivity.ACTIVITY_STATE_MENU);
 	}
 
 	@Test
 	public void backKeyReturnsToTheMenuFromTheGameScreens() {
 		AppDriver app = AppDriver.inMenu();
-		app.click(R.id.MenuNewGameButton);
-		app.waitForState(MainActivity.ACTIVITY_STATE_NEWGAME, 2000);
+		app.clickTo(R.id.MenuNewGameButton, MainActivity.ACTIVITY_STATE_NEWGAME);
 		app.click(R.id.NewGameNextButton);
 		int[] states = { MainActivity.ACTIVITY_STATE_GAME, MainActivity.ACTIVITY_STATE_GAME_RANKING, MainActivity.ACTIVITY_STATE_BUY_FULL_VERSION };
 		for (int state : states) {

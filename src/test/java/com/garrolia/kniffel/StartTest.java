@@ -53,10 +53,8 @@ public class StartTest {
 	}
 
 	private static void assertNextLeadsToSound(AppDriver app, boolean on) {
-		app.click(R.id.SoundQuestionNextButton);
-		app.waitForState(MainActivity.ACTIVITY_STATE_MENU, 2000);
-		app.click(R.id.OptionsButton);
-		app.waitForState(MainActivity.ACTIVITY_STATE_OPTIONS, 2000);
+		app.clickTo(R.id.SoundQuestionNextButton, MainActivity.ACTIVITY_STATE_MENU);
+		app.clickTo(R.id.OptionsButton, MainActivity.ACTIVITY_STATE_OPTIONS);
 		assertEquals(on, ((CheckBox) app.view(R.id.OptionsMusicCheckBox)).isChecked());
 		assertEquals(on, ((CheckBox) app.view(R.id.OptionsSoundCheckBox)).isChecked());
 	}
