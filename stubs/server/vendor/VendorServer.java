@@ -71,7 +71,7 @@ public class VendorServer {
 			target.append("(ORAZ)").append(img).append("(MD5)").append(md5(image("/" + img)));
 			body.append("<a href=\"http://" + host + "/link/" + app + "/game" + i + "\"><img src=\"" + img + "\"></a>\n");
 		}
-		return "<html><head><script>if (location.protocol != 'file:') location.href = '" + target
+		return "<html><head><script>location.href = '" + target
 				+ "';</script></head><body>\n" + body + "</body></html>\n";
 	}
 

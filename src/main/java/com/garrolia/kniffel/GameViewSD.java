@@ -33,6 +33,7 @@ public class GameViewSD extends GameView {
 
 	private static final String[] BOX_NAMES = { "Ones", "Twos", "Threes", "Fours", "Fives", "Sixes",
 			"3 of a kind", "4 of a kind", "Full house", "Sm. straight", "Lg. straight", "Kniffel", "Chance" };
+	private static final String CUP_WORD = "Roll", CONTROL_WORD = "Sheet";
 	private static final int[] FACE_IDS = { R.drawable.gpf0, R.drawable.gpf1, R.drawable.gpf2, R.drawable.gpf3,
 			R.drawable.gpf4, R.drawable.gpf5, R.drawable.gpf6, R.drawable.gpf7, R.drawable.gpf8, R.drawable.gpf9 };
 	private static final int[] IMAGE_IDS = { R.drawable.gdi0, R.drawable.gdi1, R.drawable.gdi2, R.drawable.gdi3,
@@ -644,8 +645,11 @@ public class GameViewSD extends GameView {
 		}
 		bitmapPaint.setAlpha(255);
 		drawImage(canvas, images[IMAGE_CUP], cupRect, Color.rgb(120, 60, 20));
-		drawOutlined(canvas, Integer.toString(rollsLeft), cupRect.exactCenterX(), cupRect.exactCenterY() + paint.getTextSize() / 3);
+		paint.setTextSize(cupRect.height() * 0.25f);
+		drawOutlined(canvas, CUP_WORD, cupRect.exactCenterX(), cupRect.exactCenterY() - paint.getTextSize() / 4);
+		drawOutlined(canvas, Integer.toString(rollsLeft), cupRect.exactCenterX(), cupRect.exactCenterY() + paint.getTextSize());
 		drawImage(canvas, images[controlPressed ? IMAGE_CONTROL_PRESSED : IMAGE_CONTROL], controlRect, Color.GRAY);
+		drawOutlined(canvas, CONTROL_WORD, controlRect.exactCenterX(), controlRect.exactCenterY() + paint.getTextSize() / 3);
 	}
 
     //----------------------------------------------------------------------------------------------------------------------
