@@ -94,7 +94,7 @@ public class MainActivity extends Activity implements
 	
 	private volatile boolean				activityThreadRunning					= true;
 	
-	private int								activityState							= ACTIVITY_STATE_NONE;
+	private volatile int					activityState							= ACTIVITY_STATE_NONE;
 	private long							threadTime								= 0;
 
 	Handler									activityHandler							= new Handler() {
@@ -140,7 +140,7 @@ public class MainActivity extends Activity implements
 																								break;
 																							}
 
-																							synchronized (activityHandler) {
+																							synchronized (MainActivity.this) {
 																								activityState = msg.what;
 																							}
 																							super.handleMessage(msg);
@@ -399,6 +399,7 @@ public class MainActivity extends Activity implements
 				if (activityState != ACTIVITY_STATE_CHANGE_STATE)
 					break;
 			}
+			runQueuedStateChange();
 
 			try {
 				Thread.sleep(10);
@@ -458,6 +459,7 @@ public class MainActivity extends Activity implements
 					if (activityState != ACTIVITY_STATE_CHANGE_STATE)
 						break;
 				}
+				runQueuedStateChange();
 
 				try {
 					Thread.sleep(10);
@@ -583,6 +585,16 @@ public class MainActivity extends Activity implements
 			msg.what = ACTIVITY_STATE_BUY_FULL_VERSION;
 
 		activityHandler.sendMessage(msg);
+	}
+
+	/** Runs a state change that setState has queued for the main thread: a wait for it there would never end. */
+	private void runQueuedStateChange() {
+		for (int state = ACTIVITY_STATE_INTRO; state <= ACTIVITY_STATE_BUY_FULL_VERSION; state++) {
+			if (activityHandler.hasMessages(state)) {
+				activityHandler.removeMessages(state);
+				activityHandler.handleMessage(Message.obtain(activityHandler, state));
+			}
+		}
 	}
 
 	@Override

@@ -10,6 +10,8 @@ import android.graphics.drawable.GradientDrawable;
 import android.widget.Button;
 import android.widget.CheckBox;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,40 @@ public class StartTest {
 		app.waitForState(MainActivity.ACTIVITY_STATE_SOUNDQUESTION, 5000);
 		assertTrue(System.currentTimeMillis() - start >= 3500);
 		assertNotNull(app.view(R.id.SoundQuestionNextButton));
+	}
+
+	@Test
+	public void regainingFocusOrLeavingWhileTheNextScreenIsQueuedGoesOnToIt() throws Exception {
+		AppDriver app = new AppDriver();
+		app.waitForState(MainActivity.ACTIVITY_STATE_INTRO, 2000);
+		unlessHung(app, () -> app.activity.onWindowFocusChanged(true));
+		assertEquals(MainActivity.ACTIVITY_STATE_BRAND, app.state());
+		unlessHung(app, app.controller::pause);
+		assertEquals(MainActivity.ACTIVITY_STATE_SOUNDQUESTION, app.state());
+		assertTrue(app.activity.getFileStreamPath("kniffel.cfg").exists());
+	}
+
+	/** Once the screen's timer has queued the next screen (the main looper not run), runs step; a hang is broken after 3 s. */
+	private static void unlessHung(AppDriver app, Runnable step) throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (app.state() != MainActivity.ACTIVITY_STATE_CHANGE_STATE) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(5);
+		}
+		Thread watchdog = new Thread(() -> {
+			try {
+				Thread.sleep(3000);
+				synchronized (app.activity) {
+					Field state = MainActivity.class.getDeclaredField("activityState");
+					state.setAccessible(true);
+					state.setInt(app.activity, MainActivity.ACTIVITY_STATE_NONE);
+				}
+			} catch (InterruptedException | ReflectiveOperationException e) {
+			}
+		});
+		watchdog.start();
+		step.run();
+		watchdog.interrupt();
 	}
 
 	@Test
