@@ -98,9 +98,21 @@ public class Banners extends AsyncTask<Void, Void, Void> {
 				if (url.startsWith("http://goto")
 						&& NetworkUtils.isNetworkAvailable(context)) {
 					Log.i("MAIN", "shouldOverrideUrlLoading MARKET");
-					Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri
-							.parse(postData(url)));
-					context.startActivity(goToMarket);
+					new AsyncTask<String, Void, String>() {
+						@Override
+						protected String doInBackground(String... urls) {
+							return postData(urls[0]);
+						}
+
+						@Override
+						protected void onPostExecute(String link) {
+							if (NetworkUtils.isViewableLink(link)) {
+								Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri
+										.parse(link));
+								context.startActivity(goToMarket);
+							}
+						}
+					}.execute(url);
 					return true;
 				} else {
 					if (!bannersReady) {
@@ -109,16 +121,26 @@ public class Banners extends AsyncTask<Void, Void, Void> {
 
 							String myUrl = "http://" + m.group(1);
 							Log.i("MAIN", "url=" + "http://" + m.group(1));
-							m = URL_PATTERN.matcher(url);
-							while (m.find()) {
-								String img = m.group(1);
-								String md5 = m.group(2);
-								downloadFile(myUrl, img, md5);
-							}
-							webView.loadUrl("file://"
-									+ context.getFilesDir().toString() + "/"
-									+ applicationName + ".html");
-							bannersReady = true;
+							new AsyncTask<Void, Void, Void>() {
+								@Override
+								protected Void doInBackground(Void... params) {
+									Matcher m = URL_PATTERN.matcher(url);
+									while (m.find()) {
+										String img = m.group(1);
+										String md5 = m.group(2);
+										downloadFile(myUrl, img, md5);
+									}
+									return null;
+								}
+
+								@Override
+								protected void onPostExecute(Void result) {
+									webView.loadUrl("file://"
+											+ context.getFilesDir().toString() + "/"
+											+ applicationName + ".html");
+									bannersReady = true;
+								}
+							}.execute();
 							return true;
 						} else {
 							Log
@@ -139,7 +161,7 @@ public class Banners extends AsyncTask<Void, Void, Void> {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				view
-						.loadUrl("javascript:document.body.style.height:100%;document.body.style.overflow:visible;");
+						.loadUrl("javascript:document.body.style.height='100%';document.body.style.overflow='visible';void(0);");
 			}
 		});
 	}
@@ -196,6 +218,7 @@ public class Banners extends AsyncTask<Void, Void, Void> {
 				while ((current = bis.read()) != -1) {
 					baf.append((byte) current);
 				}
+				bis.close();
 				FileOutputStream fos = new FileOutputStream(file);
 				fos.write(baf.toByteArray());
 				fos.close();
@@ -272,16 +295,16 @@ public class Banners extends AsyncTask<Void, Void, Void> {
 					sb.append(line);
 				}
 			} catch (IOException ioe) {
-				return ioe.getMessage();
+				return null;
 			} finally {
 				if (in != null)
 					// zeby uniknac wyciekow, musi byc zamkniety
 					in.close();
 			}
 		} catch (ClientProtocolException e) {
-			return e.getMessage();
+			return null;
 		} catch (IOException e) {
-			return e.getMessage();
+			return null;
 		}
 		String output = sb.toString();
 		return output.trim();
@@ -316,16 +339,16 @@ public class Banners extends AsyncTask<Void, Void, Void> {
 					sb.append(line);
 				}
 			} catch (IOException ioe) {
-				return ioe.getMessage();
+				return null;
 			} finally {
 				if (in != null)
 					// zeby uniknac wyciekow, musi byc zamkniety
 					in.close();
 			}
 		} catch (ClientProtocolException e) {
-			return e.getMessage();
+			return null;
 		} catch (IOException e) {
-			return e.getMessage();
+			return null;
 		}
 		String output = sb.toString();
 		return output.trim();
@@ -337,23 +360,33 @@ public class Banners extends AsyncTask<Void, Void, Void> {
 			String htmlText = postWebBaners();
 			Log.i("MAIN", "htmlText = " + htmlText);
 			FileOutputStream fos;
-			try {
-				fos = ((Activity) myActivity).openFileOutput(applicationName
-						+ ".html", Context.MODE_PRIVATE);
-				fos.write(htmlText.getBytes());
-				fos.close();
-			} catch (Exception e) {
-				e.printStackTrace();
+			if (htmlText != null) {
+				try {
+					fos = ((Activity) myActivity).openFileOutput(applicationName
+							+ ".html", Context.MODE_PRIVATE);
+					fos.write(htmlText.getBytes());
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
-			webView.loadUrl("file://" + context.getFilesDir().toString() + "/"
-					+ applicationName + ".html");
+			myActivity.runOnUiThread(new Runnable() {
+				public void run() {
+					webView.loadUrl("file://" + context.getFilesDir().toString() + "/"
+							+ applicationName + ".html");
+				}
+			});
 		} else {
 			String file = context.getFilesDir().toString() + File.separator
 					+ applicationName + ".html";
 			if (new File(file).exists()) {
-				webView.loadUrl("file://"
-						+ context.getFilesDir().toString() + "/"
-						+ applicationName + ".html");
+				myActivity.runOnUiThread(new Runnable() {
+					public void run() {
+						webView.loadUrl("file://"
+								+ context.getFilesDir().toString() + "/"
+								+ applicationName + ".html");
+					}
+				});
 			}
 		}
 		return null;

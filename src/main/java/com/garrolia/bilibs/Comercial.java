@@ -219,6 +219,8 @@ public class Comercial extends FrameLayout {
 	}
 
 	public void reset() {
+		destroy();
+		removeAllViews();
 		if (adView != null) {
 			initAdMob();
 		} else {

@@ -76,7 +76,7 @@ public class ComercialDialog extends Dialog {
 				new NetworkUtils.OnResult() {
 					@Override
 					public void onResult(String text) {
-						buyButtonAction = text;
+						buyButtonAction = NetworkUtils.isViewableLink(text) ? text : null;
 					}
 				});
 		postData.execute(urlPart);

@@ -3,6 +3,7 @@ package com.garrolia.bilibs;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import java.io.IOException;
@@ -36,6 +37,16 @@ public class NetworkUtils {
 
 
     //-----------------------------------------------------------------------------------------
+	public static boolean isViewableLink(String link) {
+	//-----------------------------------------------------------------------------------------
+	    // A store or web address (market, http or https) that a view intent may open; a server's
+	    // answer that is none of these, or null, is not opened.
+	    String _scheme = link == null ? null : Uri.parse(link).getScheme();
+	    return "market".equals(_scheme) || "http".equals(_scheme) || "https".equals(_scheme);
+	}
+
+
+    //-----------------------------------------------------------------------------------------
     private static String postData(String data) {
     //-----------------------------------------------------------------------------------------
         // Create a new HttpClient and Post Header
@@ -65,6 +76,8 @@ public class NetworkUtils {
             _res = EntityUtils.toString(response.getEntity());
             _res= _res.trim();
         } catch (IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         
 		// Null here reaches the listener unchanged.

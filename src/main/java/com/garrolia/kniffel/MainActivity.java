@@ -15,6 +15,7 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,6 +40,7 @@ import android.widget.Toast;
 import com.garrolia.bilibs.Banners;
 import com.garrolia.bilibs.Comercial;
 import com.garrolia.bilibs.ComercialDialog;
+import com.garrolia.bilibs.NetworkUtils;
 import com.google.ads.AdSize;
 
 import java.io.BufferedReader;
@@ -631,16 +633,14 @@ public class MainActivity extends Activity implements
 			} else {
 				if (view == madnAdvertisment) {
 					if (isNetworkAvailable()) {
-						Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(postData("and-mensch-free")));
-						startActivity(goToMarket);
+						openStoreAddress("and-mensch-free");
 					} else {
 						Toast.makeText(getApplicationContext(), "No internet connection", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					if (view == fullVersionButton) {
 						if (isNetworkAvailable()) {
-							Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(postData("and-kniffel")));
-							startActivity(goToMarket);
+							openStoreAddress("and-kniffel");
 						} else {
 							Toast.makeText(getApplicationContext(), "No internet connection", Toast.LENGTH_SHORT).show();
 						}
@@ -737,8 +737,7 @@ public class MainActivity extends Activity implements
 																							} else {
 																								if(view == fullVersion) {
 																									if (isNetworkAvailable()) {
-																										Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(postData("and-kniffel")));
-																										startActivity(goToMarket);
+																										openStoreAddress("and-kniffel");
 																									} else {
 																										Toast.makeText(getApplicationContext(), "No internet connection", Toast.LENGTH_SHORT).show();
 																									}
@@ -1971,7 +1970,7 @@ public class MainActivity extends Activity implements
 		            sb.append(line);
 		        }
             } catch (IOException e) {
-				return e.getMessage();
+				return null;
 			} finally {
 				if (in != null) {
 					in.close();
@@ -1979,9 +1978,9 @@ public class MainActivity extends Activity implements
 			}
          
         } catch (ClientProtocolException e) {
-			return e.getMessage();
+			return null;
 		} catch (IOException e) {
-			return e.getMessage();
+			return null;
 		}
 		
 		String temp = sb.toString(); 
@@ -2029,7 +2028,7 @@ public class MainActivity extends Activity implements
 		            sb.append(line);
 		        }
             } catch (IOException e) {
-				return e.getMessage();
+				return null;
 			} finally {
 				if (in != null) {
 					in.close();
@@ -2037,9 +2036,9 @@ public class MainActivity extends Activity implements
 			}
          
         } catch (ClientProtocolException e) {
-			return e.getMessage();
+			return null;
 		} catch (IOException e) {
-			return e.getMessage();
+			return null;
 		}
 		
 		String temp = sb.toString(); 
@@ -2047,6 +2046,22 @@ public class MainActivity extends Activity implements
 		return temp.trim();
 	}
 	
+	/** Asks the server in the background for the store address of urlPart and opens it where it is one. */
+	private void openStoreAddress(final String urlPart) {
+		new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... params) {
+				return postData(urlPart);
+			}
+
+			@Override
+			protected void onPostExecute(String link) {
+				if (NetworkUtils.isViewableLink(link))
+					startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(link)));
+			}
+		}.execute();
+	}
+
 	private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();

@@ -46,10 +46,11 @@ public class BannersTest {
 		activity.getSharedPreferences(Banners.PREFS_PRIVATE, Context.MODE_PRIVATE).edit().putString("kept.png", "m1").commit();
 		File outside = new File(activity.getFilesDir(), "../../x.png").getCanonicalFile();
 		navigate("banner://goto.banners.example/(ORAZ)img/kept.png(MD5)m1(ORAZ)img/new.png(MD5)m2(ORAZ)../../x.png(MD5)m3");
+		assertFalse("the images come in the background", banners.isBannersReady());
+		Robo.waitFor(banners::isBannersReady);
 		assertArrayEquals(new byte[] { 1 }, Files.readAllBytes(kept.toPath()));
 		assertTrue(new File(activity.getFilesDir(), "img/new.png").length() > 1);
 		assertFalse(outside.getPath(), outside.exists());
-		assertTrue(banners.isBannersReady());
 	}
 
 	@Test
@@ -67,6 +68,28 @@ public class BannersTest {
 		Files.write(page.toPath(), "<html></html>".getBytes());
 		Banners again = new Banners(activity, "app");
 		again.execute().get(10, TimeUnit.SECONDS);
+		assertNull("loaded on the main thread", shadowOf(again.getWebView()).getLastLoadedUrl());
+		Robo.idle();
 		assertEquals("file://" + page, shadowOf(again.getWebView()).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aFailedRequestKeepsTheSavedPageAndOpensNoLink() throws Exception {
+		File page = new File(activity.getFilesDir(), "app.html");
+		Files.write(page.toPath(), "<html>saved</html>".getBytes());
+		VendorServer.stop();
+		try {
+			banners.execute().get(10, TimeUnit.SECONDS);
+			navigate("http://goto.banners.example/link/app/game1");
+			Robo.afterTasks();
+		} finally {
+			VendorServer.start();
+		}
+		navigate("http://goto.banners.example/link/app/game2");
+		Robo.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals("market://details?id=link.app.game2", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("<html>saved</html>", new String(Files.readAllBytes(page.toPath())));
+		assertEquals("file://" + page, shadowOf(banners.getWebView()).getLastLoadedUrl());
 	}
 }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -17,6 +18,8 @@ import com.garrolia.bilibs.Banners;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,7 +56,9 @@ public class MoreGamesTest {
 		app.clickTo(R.id.SoundQuestionNextButton, MainActivity.ACTIVITY_STATE_MENU);
 	}
 
+	/** The next activity that the app starts, once its request to the server has come back. */
 	Intent nextStarted(AppDriver app) {
+		app.waitFor(() -> shadowOf(app.activity).peekNextStartedActivity() != null, 5000);
 		return shadowOf(app.activity).getNextStartedActivity();
 	}
 
@@ -65,6 +70,7 @@ public class MoreGamesTest {
 		app.waitFor(() -> ("file://" + page).equals(shadowOf(web).getLastLoadedUrl()), 5000);
 		String html = new String(Files.readAllBytes(page.toPath()));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, find("location.href = '([^']*)'", html));
+		app.waitFor(((Banners) AppDriver.field(app.activity, "banners"))::isBannersReady, 5000);
 		String image = find("<img src=\"([^\"]*)\"", html);
 		assertTrue(image, new File(app.activity.getFilesDir(), image).length() > 0);
 		toMenu(app);
@@ -92,17 +98,27 @@ public class MoreGamesTest {
 	}
 
 	@Test
-	public void buyFullVersionOpensTheStoreOrToastsWithoutNetwork() {
+	public void buyFullVersionOpensTheStoreOrToastsWithoutNetwork() throws Exception {
 		AppDriver app = AppDriver.started();
 		app.activity.setState(MainActivity.ACTIVITY_STATE_BUY_FULL_VERSION);
 		app.waitForState(MainActivity.ACTIVITY_STATE_BUY_FULL_VERSION, 2000);
+		VendorServer.stop();
+		try {
+			app.click(R.id.BuyFullVersionButton);
+			FutureTask<Void> request = new FutureTask<>(() -> null); // AsyncTask runs its tasks one after another
+			AsyncTask.SERIAL_EXECUTOR.execute(request);
+			request.get(10, TimeUnit.SECONDS);
+		} finally {
+			VendorServer.start();
+		}
 		app.click(R.id.BuyFullVersionButton);
 		Intent intent = nextStarted(app);
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("market://details?id=and_kniffel.kniffel_full", intent.getDataString());
+		assertNull("none for the failed request", shadowOf(app.activity).getNextStartedActivity());
 		offline();
 		app.click(R.id.BuyFullVersionButton);
-		assertNull(nextStarted(app));
+		assertNull(shadowOf(app.activity).getNextStartedActivity());
 		assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
 	}
 }
