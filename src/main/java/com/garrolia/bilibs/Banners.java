@@ -168,7 +168,7 @@ public class Banners extends AsyncTask<Void, Void, Void> {
 
 	public void showBanners() {
 		dialog = new Dialog(context);
-		int width = ((Activity) context).getWindowManager().getDefaultDisplay()
+		int width = myActivity.getWindowManager().getDefaultDisplay()
 				.getWidth();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(getWebView());
@@ -243,8 +243,8 @@ public class Banners extends AsyncTask<Void, Void, Void> {
 	}
 
 	private boolean isFileTheSame(String imageName, String md5) {
-		String toReturn = sharedPreferences.getString(imageName, "");
-		if (toReturn.equals(md5))
+		String savedMd5 = sharedPreferences.getString(imageName, "");
+		if (savedMd5.equals(md5))
 			return true;
 		return false;
 	}
@@ -274,7 +274,7 @@ public class Banners extends AsyncTask<Void, Void, Void> {
 			nameValuePairs.add(new BasicNameValuePair("system", "android"));
 			nameValuePairs.add(new BasicNameValuePair("autostart", "true"));
 			nameValuePairs.add(new BasicNameValuePair("resolution", ""
-					+ ((Activity) context).getWindowManager()
+					+ myActivity.getWindowManager()
 							.getDefaultDisplay().getWidth()));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			httppost.setHeader("Content-Type",
@@ -306,8 +306,7 @@ public class Banners extends AsyncTask<Void, Void, Void> {
 		} catch (IOException e) {
 			return null;
 		}
-		String output = sb.toString();
-		return output.trim();
+		return sb.toString().trim();
 	}
 
 	public String postData(String url) {
@@ -350,8 +349,7 @@ public class Banners extends AsyncTask<Void, Void, Void> {
 		} catch (IOException e) {
 			return null;
 		}
-		String output = sb.toString();
-		return output.trim();
+		return sb.toString().trim();
 	}
 
 	@Override
@@ -362,7 +360,7 @@ public class Banners extends AsyncTask<Void, Void, Void> {
 			FileOutputStream fos;
 			if (htmlText != null) {
 				try {
-					fos = ((Activity) myActivity).openFileOutput(applicationName
+					fos = myActivity.openFileOutput(applicationName
 							+ ".html", Context.MODE_PRIVATE);
 					fos.write(htmlText.getBytes());
 					fos.close();

@@ -110,19 +110,19 @@ public class Comercial extends FrameLayout {
 			adView.setAdListener(new AdListener() {
 
 				@Override
-				public void onReceiveAd(Ad arg0) {
+				public void onReceiveAd(Ad ad) {
 					Log.i("MAIN", "onReceiveAd()");
 					available = true;
 					addView(getAdView());
 				}
 
 				@Override
-				public void onPresentScreen(Ad arg0) {
+				public void onPresentScreen(Ad ad) {
 
 				}
 
 				@Override
-				public void onLeaveApplication(Ad arg0) {
+				public void onLeaveApplication(Ad ad) {
 					available = false;
 					clicked = true;
 					if (listener != null)
@@ -131,14 +131,14 @@ public class Comercial extends FrameLayout {
 				}
 
 				@Override
-				public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+				public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
 					Log.i("MAIN", "onFailedToReceiveAd()");
 					available = false;
 					initInneractive();
 				}
 
 				@Override
-				public void onDismissScreen(Ad arg0) {
+				public void onDismissScreen(Ad ad) {
 
 				}
 			});
@@ -157,19 +157,19 @@ public class Comercial extends FrameLayout {
 			adView.setAdListener(new AdListener() {
 
 				@Override
-				public void onReceiveAd(Ad arg0) {
+				public void onReceiveAd(Ad ad) {
 					Log.i("MAIN", "onReceiveAd()");
 					available = true;
 					addView(getAdView());
 				}
 
 				@Override
-				public void onPresentScreen(Ad arg0) {
+				public void onPresentScreen(Ad ad) {
 
 				}
 
 				@Override
-				public void onLeaveApplication(Ad arg0) {
+				public void onLeaveApplication(Ad ad) {
 					available = false;
 					clicked = true;
 					if (listener != null)
@@ -178,14 +178,14 @@ public class Comercial extends FrameLayout {
 				}
 
 				@Override
-				public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+				public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
 					Log.i("MAIN", "onFailedToReceiveAd()");
 					available = false;
 					initInneractive();
 				}
 
 				@Override
-				public void onDismissScreen(Ad arg0) {
+				public void onDismissScreen(Ad ad) {
 
 				}
 			});

@@ -58,7 +58,7 @@ public class ComercialDialog extends Dialog {
 				if (buyButtonAction != null) {
 					Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri
 							.parse(buyButtonAction));
-					((Activity) context).startActivity(goToMarket);
+					activity.startActivity(goToMarket);
 					cancel();
 				}
 			}
@@ -129,7 +129,7 @@ public class ComercialDialog extends Dialog {
 
 	@Override
 	public void show() {
-		((Activity) context).runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (!isShowing() && comercial.isAvailable() && available
@@ -148,7 +148,7 @@ public class ComercialDialog extends Dialog {
 	}
 
 	public void showDialog() {
-		((Activity) context).runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (!isShowing() && comercial.isAvailable() && available

@@ -60,7 +60,7 @@ public class NetworkUtils {
         // with leading and trailing whitespace removed, so callers must handle null.
         try {
             // Add your data
-            String _device_name= java.util.Locale.getDefault().getDisplayLanguage();
+            String _language= java.util.Locale.getDefault().getDisplayLanguage();
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
             // A single pair with data as both name and value, so "abc" posts the body abc=abc.
             nameValuePairs.add(new BasicNameValuePair(data, data));
@@ -69,7 +69,7 @@ public class NetworkUtils {
             // Example value: "(maker/device/model)API 19. Language English", built from Build
             // fields and the default locale's display language.
             httppost.setHeader("User-Agent", "(" + android.os.Build.MANUFACTURER + "/" + android.os.Build.DEVICE 
-            		+ "/" + android.os.Build.MODEL + ")API " + android.os.Build.VERSION.SDK_INT + ". Language " + _device_name);
+            		+ "/" + android.os.Build.MODEL + ")API " + android.os.Build.VERSION.SDK_INT + ". Language " + _language);
 
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
