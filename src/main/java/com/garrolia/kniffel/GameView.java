@@ -74,7 +74,7 @@ public abstract class GameView extends View {
 	protected abstract void loadData(DataInputStream input) throws Throwable;
 
 	//----------------------------------------------------------------------------------------------------------------------
-	protected abstract int upper_total(int _sum);
-	protected abstract int lower_total(int _sum);
+	protected abstract int upper_total(int seat);
+	protected abstract int lower_total(int seat);
 	//----------------------------------------------------------------------------------------------------------------------
 }

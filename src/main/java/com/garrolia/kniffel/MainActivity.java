@@ -103,7 +103,7 @@ public class MainActivity extends Activity implements
 																						public void handleMessage(Message msg) {
 																							switch (msg.what) {
 																							case ACTIVITY_STATE_INTRO:
-																								initMainState();
+																								initIntroState();
 																								break;
 																							case ACTIVITY_STATE_BRAND:
 																								initBrandState();
@@ -506,7 +506,7 @@ public class MainActivity extends Activity implements
 	private void initPhase2() {
 		gameView.initGameGraphics1();
 
-		if (((Vibrator) getSystemService(VIBRATOR_SERVICE)) != null) {
+		if (getSystemService(VIBRATOR_SERVICE) != null) {
 			vibrationsAvailable = true;
 		} else {
 			vibrationsAvailable = false;
@@ -516,7 +516,7 @@ public class MainActivity extends Activity implements
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		if (sensorManager != null) {
 			accelerometerAvailable = true;
-			sensorManager.registerListener((SensorEventListener) this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+			sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
 		} else {
 			accelerometerAvailable = false;
 			gameView.optionsAutodiceOn = true; // force auto dices
@@ -646,14 +646,12 @@ public class MainActivity extends Activity implements
 						}
 					} else {
 						if (view == faceBookButton) {
-							if (view == faceBookButton) {
-								if (isNetworkAvailable()) {
-									Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri
-											.parse("http://goto.vendor.example/fb-vendor/Kniffel-Lite"));
-									startActivity(goToMarket);
-								} else {
-									Toast.makeText(getApplicationContext(), "No internet connection", Toast.LENGTH_SHORT).show();
-								}
+							if (isNetworkAvailable()) {
+								Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri
+										.parse("http://goto.vendor.example/fb-vendor/Kniffel-Lite"));
+								startActivity(goToMarket);
+							} else {
+								Toast.makeText(getApplicationContext(), "No internet connection", Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							if (view == menuResumeGameButton) {
@@ -1060,7 +1058,7 @@ public class MainActivity extends Activity implements
 		}
 	}
 
-	private void initMainState() {
+	private void initIntroState() {
 		setContentView(R.layout.intro);
 	}
 
@@ -1085,11 +1083,11 @@ public class MainActivity extends Activity implements
 	}
 
 	private void brandStateLogic() {
-		long introStartTime = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 
 		initPhase2();
 
-		while ((System.currentTimeMillis() - introStartTime) < BRAND_SHOW_TIME) {
+		while ((System.currentTimeMillis() - startTime) < BRAND_SHOW_TIME) {
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
@@ -1117,9 +1115,9 @@ public class MainActivity extends Activity implements
 			madnAdvertisment = (ImageButton) findViewById(R.id.SoundQuestionMADN);
 			madnAdvertisment.setOnClickListener(this);
 			
-			((RelativeLayout)findViewById(R.id.SoundQuestionLayoutFull)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.SoundQuestionLayoutFull).setVisibility(View.INVISIBLE);
 		}else{
-			((RelativeLayout)findViewById(R.id.SoundQuestionLayoutFree)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.SoundQuestionLayoutFree).setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -1135,9 +1133,9 @@ public class MainActivity extends Activity implements
 			fullVersionButton.setOnClickListener(this);
 			fullVersionButton.setVisibility(View.VISIBLE);
 			
-			((RelativeLayout)findViewById(R.id.MenuLayoutFull)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.MenuLayoutFull).setVisibility(View.INVISIBLE);
 		}else{
-			((RelativeLayout)findViewById(R.id.MenuLayoutFree)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.MenuLayoutFree).setVisibility(View.INVISIBLE);
 		}
 		
 		menuResumeGameButton = (Button) findViewById(R.id.MenuResumeGameButton);
@@ -1343,18 +1341,18 @@ public class MainActivity extends Activity implements
 	private void increaseNumberOfOpponents() {
 		if (gameView.newGameNumberOfAIPlayers + 1 < 8) {
 			gameView.newGameNumberOfAIPlayers++;
-			changeAmountOfMobilePlayers();
+			changeNumberOfOpponents();
 		}
 	}
 
 	private void decreaseNumberOfOpponents() {
 		if (gameView.newGameNumberOfAIPlayers - 1 >= 0) {
 			gameView.newGameNumberOfAIPlayers--;
-			changeAmountOfMobilePlayers();
+			changeNumberOfOpponents();
 		}
 	}
 
-	private void changeAmountOfMobilePlayers() {
+	private void changeNumberOfOpponents() {
 		if (gameView.newGameNumberOfRealPlayers + gameView.newGameNumberOfAIPlayers > 8) {
 			gameView.newGameNumberOfRealPlayers = 8 - gameView.newGameNumberOfAIPlayers;
 		}
@@ -1871,16 +1869,16 @@ public class MainActivity extends Activity implements
 					}
 					
 					if(k == 7){
-						if(gameView.upper_total(i) >= 63){
-							tableValue = 35;
+						if(gameView.upper_total(i) >= GameViewSD.BONUS_LIMIT){
+							tableValue = GameViewSD.BONUS;
 						}
 					}
 
 					if(k == 8){
 						tableValue = gameView.upper_total(i);
 
-						if(tableValue >= 63){
-							tableValue+=35;
+						if(tableValue >= GameViewSD.BONUS_LIMIT){
+							tableValue+=GameViewSD.BONUS;
 						}
 					}
 					
@@ -1895,15 +1893,15 @@ public class MainActivity extends Activity implements
 					if(k==17){
 						tableValue = gameView.upper_total(i);
 
-						if(tableValue >= 63){
-							tableValue+=35;
+						if(tableValue >= GameViewSD.BONUS_LIMIT){
+							tableValue+=GameViewSD.BONUS;
 						}
 					}
 
 					if(k==18){
 						tableValue = gameView.upper_total(i);
-						if(tableValue >= 63){
-							tableValue+=35;
+						if(tableValue >= GameViewSD.BONUS_LIMIT){
+							tableValue+=GameViewSD.BONUS;
 						}
 						tableValue+=gameView.lower_total(i);
 					}
@@ -1983,9 +1981,7 @@ public class MainActivity extends Activity implements
 			return null;
 		}
 		
-		String temp = sb.toString(); 
-		
-		return temp.trim();
+		return sb.toString().trim();
 	}
 	
 	public String postDataComercial(String urlPart) {
@@ -2041,9 +2037,7 @@ public class MainActivity extends Activity implements
 			return null;
 		}
 		
-		String temp = sb.toString(); 
-		
-		return temp.trim();
+		return sb.toString().trim();
 	}
 	
 	/** Asks the server in the background for the store address of urlPart and opens it where it is one. */
