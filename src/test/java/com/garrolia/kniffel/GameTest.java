@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5, 6, 7 after a game and 11: playing, the score sheet, the end of a game, saving and resuming. */
+/** Playing, the score sheet, the end of a game with its high scores, saving and resuming. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 	@Test

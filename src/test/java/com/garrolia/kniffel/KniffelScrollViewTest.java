@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: the score sheet scrolls vertically and leaves sideways gestures to its table. */
+/** The score sheet scrolls vertically and leaves sideways gestures to its table. */
 @RunWith(RobolectricTestRunner.class)
 public class KniffelScrollViewTest {
 	@Test

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the menu and its buttons; job 10: Back on the menu. */
+/** The menu, its buttons and Back on the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 	@Test

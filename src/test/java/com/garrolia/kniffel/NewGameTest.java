@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the new-game screen. */
+/** The new-game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NewGameTest {
 	private static final int[] FIELDS = { R.id.NewGameEditText0, R.id.NewGameEditText1, R.id.NewGameEditText2, R.id.NewGameEditText3,

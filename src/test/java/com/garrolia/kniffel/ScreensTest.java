@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7 to 10: high scores, options, help and the Back key on each screen. */
+/** High scores, options, help and the Back key on each screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 	@Test

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 1, 2 and 10: start-up, the sound question and the Back key of the first screens. */
+/** Start-up, the sound question and the Back key of the first screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Test
