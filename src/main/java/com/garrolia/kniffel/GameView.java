@@ -47,12 +47,12 @@ public abstract class GameView extends View {
 	}
 
     //----------------------------------------------------------------------------------------------------------------------
-	@Override
-	protected abstract void onDraw(Canvas canvas);
 	/**
-	 * onDraw is redeclared abstract above, so every subclass must supply its own drawing instead
+	 * onDraw is redeclared abstract here, so every subclass must supply its own drawing instead
 	 * of inheriting View's.
 	 */
+	@Override
+	protected abstract void onDraw(Canvas canvas);
 	protected abstract void accelerometer(float x, float y, float z);
 
 	protected abstract void initGame();

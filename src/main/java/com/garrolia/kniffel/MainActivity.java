@@ -193,7 +193,7 @@ public class MainActivity extends Activity implements
 																													gameRankingStateLogic();
 																													break;
 																												case ACTIVITY_STATE_BUY_FULL_VERSION:
-																													initBuyFullVersionLogic();
+																													buyFullVersionStateLogic();
 																													break;
 																												default:
 																													break;
@@ -306,7 +306,7 @@ public class MainActivity extends Activity implements
 	private GameView						gameView								= null;
 	
 	//BUY FULL VERSION STATE
-	private Button fullVersion = null;
+	private Button buyFullVersionButton = null;
 
 	// GAME RANKING
 	RelativeLayout[]						gameRankingScrollRelativeLayout			= new RelativeLayout[8];
@@ -733,7 +733,7 @@ public class MainActivity extends Activity implements
 																							if (view == gameRankingBackButton) {
 																								gameView.switchFromRankingView();
 																							} else {
-																								if(view == fullVersion) {
+																								if(view == buyFullVersionButton) {
 																									if (isNetworkAvailable()) {
 																										openStoreAddress("and-kniffel");
 																									} else {
@@ -1632,11 +1632,11 @@ public class MainActivity extends Activity implements
 	private void initBuyFullVersion(){
 		setContentView(R.layout.buy_full_version);
 		
-		fullVersion = (Button) findViewById(R.id.BuyFullVersionButton);
-		fullVersion.setOnClickListener(this);
+		buyFullVersionButton = (Button) findViewById(R.id.BuyFullVersionButton);
+		buyFullVersionButton.setOnClickListener(this);
 	}
 	
-	private void initBuyFullVersionLogic(){
+	private void buyFullVersionStateLogic(){
 		
 	}
 
