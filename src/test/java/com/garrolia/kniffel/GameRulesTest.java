@@ -1,5 +1,6 @@
 package com.garrolia.kniffel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -114,9 +115,13 @@ public class GameRulesTest {
 		synchronized (view) {
 			app.tap(view, view.boxRects[12]);
 			assertFalse(view.isHuman(view.currentSeat));
+			int[] row = view.ScoreTables[view.currentSeat], before = row.clone();
+			int free = 0;
+			while (row[free] >= 0) // the computer may have played first: a box that is still free
+				free++;
 			app.tap(view, view.cupRect);
-			app.tap(view, view.boxRects[11]);
-			assertEquals(-1, view.ScoreTables[view.currentSeat][11]);
+			app.tap(view, view.boxRects[free]);
+			assertArrayEquals(before, row);
 			assertEquals(3, view.rollsLeft);
 		}
 	}
